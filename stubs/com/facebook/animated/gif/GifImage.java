@@ -34,9 +34,6 @@ public class GifImage implements AnimatedImageDecoder, AnimatedImage {
     private int loopCount = 1;
     private int sizeInBytes;
 
-    public GifImage() {
-    }
-
     @Override
     public AnimatedImage decodeFromNativeMemory(long nativePtr, int sizeInBytes, ImageDecodeOptions options) {
         throw new UnsupportedOperationException("no native memory on this JVM");

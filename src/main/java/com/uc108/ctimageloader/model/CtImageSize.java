@@ -9,7 +9,7 @@ public class CtImageSize {
     private final int width;
     private final int height;
 
-    public CtImageSize(int width, int height) {
+    private CtImageSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
