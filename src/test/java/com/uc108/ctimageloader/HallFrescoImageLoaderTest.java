@@ -56,6 +56,7 @@ public class HallFrescoImageLoaderTest {
     private HttpServer server;
     private String cdn;
     private byte[] png;
+    private byte[] gif;
     private CtSimpleDraweView view;
 
     @Before
@@ -63,13 +64,14 @@ public class HallFrescoImageLoaderTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", out);
         png = out.toByteArray();
+        gif = Files.readAllBytes(new File("src/test/res/raw/two_frames.gif").toPath());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getRawPath();
                 requests.add(path);
-                byte[] body = path.contains(".gif") ? gif() : png;
+                byte[] body = path.contains(".gif") ? gif : png;
                 exchange.sendResponseHeaders(200, body.length);
                 OutputStream responseBody = exchange.getResponseBody();
                 responseBody.write(body);
@@ -77,7 +79,7 @@ public class HallFrescoImageLoaderTest {
             }
         });
         server.start();
-        cdn = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + "images.hallcdn.example/";
+        cdn = "http://127.0.0.1:" + server.getAddress().getPort() + "/images.hallcdn.example/";
         view = Robolectric.buildActivity(ExampleActivity.class).setup().get().findViewById(com.uc108.ctimageloader.example.R.id.image);
         HallFrescoImageLoader.setStateListener(new HallFrescoImageLoader.StateListener() {
             @Override
@@ -246,10 +248,6 @@ public class HallFrescoImageLoaderTest {
         assertNull(view.getController());
         HallFrescoImageLoader.loadImage(view, cdn + "b.png", sizeListener);
         assertNotNull(view.getController());
-    }
-
-    private static byte[] gif() throws IOException {
-        return Files.readAllBytes(new File("src/test/res/raw/two_frames.gif").toPath());
     }
 
     private void await(Callable<Boolean> condition) throws Exception {
