@@ -192,7 +192,9 @@ public class HallFrescoImageLoader {
 
                 @Override
                 public void onFailure(String id, Throwable throwable) {
-
+                    if (ctControllerListener != null) {
+                        ctControllerListener.onFailure(id, throwable);
+                    }
                 }
 
                 @Override

@@ -106,6 +106,7 @@ public class CtSimpleDraweView extends DraweeView<GenericDraweeHierarchy>{
             // Defaults to the field's current value of 0; corner radii are only applied for a
             // positive radius, so 0 or a negative value leaves the corners square.
             roundedCornerRadius = gdhAttrs.getDimensionPixelSize(R.styleable.CtSimpleDraweView_ctRoundedCornerRadius, roundedCornerRadius);
+            gdhAttrs.recycle();
             if (roundedCornerRadius > 0) {
                 // Corner flags are all true and never changed in this class, so every corner gets
                 // the same radius; the order is top-left, top-right, bottom-right, bottom-left.

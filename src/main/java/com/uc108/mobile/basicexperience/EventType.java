@@ -137,7 +137,7 @@ public enum EventType {
     UPZIP_DOWNLOAD_GAME(21100, 1, true,false),
 
     //从拉取信息 到 用户复制房间口令点击游戏开始
-    UPZIP_DOWNLOAD_GAME_DETAIL_COPY(21200, 1, true, true),
+    UPZIP_DOWNLOAD_GAME_DETAIL_COPY(21110, 1, true, true),
 
     //支付全流程——服务器请求，请求支付信息，请求渠道配置，创建订单
     PAY_START(21200, 1, false,true),

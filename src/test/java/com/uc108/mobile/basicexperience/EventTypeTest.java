@@ -1,6 +1,7 @@
 package com.uc108.mobile.basicexperience;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +37,8 @@ public class EventTypeTest {
         assertEquals(FatherEventType.PAY, EventType.PAY_START.getFatherEventData());
         assertEquals(FatherEventType.DEFAULT, EventType.START_REGISTER.getFatherEventData());
         assertEquals(FatherEventType.DEFAULT, EventType.PROFILE_CLICK.getFatherEventData());
+        assertNotEquals(EventType.PAY_START.getEvent(), EventType.UPZIP_DOWNLOAD_GAME_DETAIL_COPY.getEvent());
+        assertNotEquals(FatherEventType.PAY, EventType.UPZIP_DOWNLOAD_GAME_DETAIL_COPY.getFatherEventData());
     }
 
     @Test
