@@ -311,8 +311,7 @@ public class HallFrescoImageLoader {
                 }
             }
         }
-        Uri uriWeb = Uri.parse(url);
-        return uriWeb;
+        return Uri.parse(url);
     }
 
 
@@ -330,8 +329,7 @@ public class HallFrescoImageLoader {
                 url = getAliyunImageUrl(uri, true, false);
             }
         }
-        Uri uriWeb = Uri.parse(url);
-        return uriWeb;
+        return Uri.parse(url);
     }
 
     private static Uri getSmallImageWebUri(String uri) {
@@ -347,8 +345,7 @@ public class HallFrescoImageLoader {
                 url = getAliyunImageUrl(uri, true, true);
             }
         }
-        Uri uriWeb = Uri.parse(url);
-        return uriWeb;
+        return Uri.parse(url);
     }
 
 
@@ -387,8 +384,7 @@ public class HallFrescoImageLoader {
     }
 
     public static boolean isCacheInDisk(String uri) {
-        boolean isCacheInDisk = HallImageLoader.getInstance().isCacheInDisk(uri);
-        return isCacheInDisk;
+        return HallImageLoader.getInstance().isCacheInDisk(uri);
     }
 
     public static void prefetchImage(String url) {
