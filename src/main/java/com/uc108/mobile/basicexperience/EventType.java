@@ -184,8 +184,8 @@ public enum EventType {
     /**
      * 无时间统计的关联时间点的构造方法
      */
-    private EventType(int fartherEvent, int event){
-        this.fatherEvent = fartherEvent;
+    private EventType(int fatherEvent, int event){
+        this.fatherEvent = fatherEvent;
         this.eventID = event;
         this.withWasteTime = false;
         this.isFirstEvent = false;
@@ -193,11 +193,11 @@ public enum EventType {
 
     /**
      * 无时间统计的关联时间点的构造方法
-     * @param firstFartherEvent 第一次启动app的ID
+     * @param firstFatherEvent 第一次启动app的ID
      */
-    private EventType(int firstFartherEvent, int fartherEvent, int event){
-        this.firstFatherEvent = firstFartherEvent;
-        this.fatherEvent = fartherEvent;
+    private EventType(int firstFatherEvent, int fatherEvent, int event){
+        this.firstFatherEvent = firstFatherEvent;
+        this.fatherEvent = fatherEvent;
         this.eventID = event;
         this.withWasteTime = false;
         this.isFirstEvent = false;
@@ -208,8 +208,8 @@ public enum EventType {
      * @param isWithTime 计时还是统计数量
      * @param isFirstEvent 是否会成为计时的第一个点
      */
-    private EventType(int fartherEvent, int event, boolean isWithTime ,boolean isFirstEvent){
-        this.fatherEvent = fartherEvent;
+    private EventType(int fatherEvent, int event, boolean isWithTime ,boolean isFirstEvent){
+        this.fatherEvent = fatherEvent;
         this.eventID = event;
         this.withWasteTime = isWithTime;
         this.isFirstEvent = isFirstEvent;
@@ -217,13 +217,13 @@ public enum EventType {
 
     /**
      * 有时间统计的关联时间点的构造方法
-     * @param firstFartherEvent 第一次启动app的ID
+     * @param firstFatherEvent 第一次启动app的ID
      * @param isWithTime 计时还是统计数量
      * @param isFirstEvent 是否会成为计时的第一个点
      */
-    private EventType(int firstFartherEvent,int fartherEvent, int event, boolean isWithTime ,boolean isFirstEvent){
-        this.firstFatherEvent = firstFartherEvent;
-        this.fatherEvent = fartherEvent;
+    private EventType(int firstFatherEvent,int fatherEvent, int event, boolean isWithTime ,boolean isFirstEvent){
+        this.firstFatherEvent = firstFatherEvent;
+        this.fatherEvent = fatherEvent;
         this.eventID = event;
         this.withWasteTime = isWithTime;
         this.isFirstEvent = isFirstEvent;
