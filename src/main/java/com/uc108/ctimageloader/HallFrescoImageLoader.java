@@ -349,9 +349,9 @@ public class HallFrescoImageLoader {
     }
 
 
-    private static String getAliyunImageUrl(String uri, boolean needRaw, boolean needScale) {
+    private static String getAliyunImageUrl(String uri, boolean needReducedQuality, boolean needScale) {
         String images;
-        if (needRaw && needScale) {
+        if (needReducedQuality && needScale) {
             if (uri.contains("@")) {
                 images = uri + "_50q_50p.webp";
             } else {
@@ -363,9 +363,9 @@ public class HallFrescoImageLoader {
             } else {
                 images = uri + "@.webp";
             }
-            // needRaw and needScale are exclusive here (both true is handled above), so at most
-            // one of these two blocks replaces the plain ".webp" name.
-            if (needRaw) {
+            // needReducedQuality and needScale are exclusive here (both true is handled above), so
+            // at most one of these two blocks replaces the plain ".webp" name.
+            if (needReducedQuality) {
                 if (uri.contains("@")) {
                     images = uri + "_50q.webp";
                 } else {
